@@ -38,6 +38,13 @@ public class KNXeasyCommandGenerator extends Composite {
 	private void createContents() {
 		toolkit = new FormToolkit(getDisplay());
 		toolkit.adapt(this);
+		// The toolkit was created by this composite, so it is released with it. A Dispose listener
+		// also runs when the parent's disposal releases this composite, which dispose() does not.
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				toolkit.dispose();
+			}
+		});
 		
 		setLayout(new GridLayout(4, false));
 		
@@ -152,13 +159,5 @@ public class KNXeasyCommandGenerator extends Composite {
 		public void handleEvent(Event event) {
 			generateCommand();
 		}	
-	}
-
-	@Override
-	public void dispose() {
-		// The toolkit was created by this composite, so it is released here before the widget tree
-		// goes.
-		toolkit.dispose();
-		super.dispose();
 	}
 }

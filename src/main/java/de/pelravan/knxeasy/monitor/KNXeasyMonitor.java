@@ -94,7 +94,7 @@ public class KNXeasyMonitor extends ViewPart {
 		}
 	};
 	
-	private void appendText(String msg) {
+	private synchronized void appendText(String msg) {
 		// A newline is added only if missing; "ok" becomes "14:03:07.125: ok\n".
 		final String toAdd = dateFormat.format(new Date()) + msg + (msg.endsWith("\n")?"":"\n");
 		// Only the append runs on the UI thread; asyncExec keeps posting order, so log lines stay
@@ -338,7 +338,7 @@ public class KNXeasyMonitor extends ViewPart {
 			// Cleared only after a successful send; on IOException the text stays for another try.
 			command.setText("");
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			appendText("Unable to send: " + e1.getMessage());
 		}
 	}
 	
