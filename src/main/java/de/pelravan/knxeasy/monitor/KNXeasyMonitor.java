@@ -275,8 +275,8 @@ public class KNXeasyMonitor extends ViewPart {
 		commandGenerator.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				System.out.println("modified");
-				if (e.widget instanceof org.eclipse.swt.widgets.Text) {
-					command.setText(((org.eclipse.swt.widgets.Text)e.widget).getText());
+				if (e.widget instanceof Text) {
+					command.setText(((Text)e.widget).getText());
 				}
 			}
 		});
