@@ -337,8 +337,8 @@ public class KNXeasyMonitor extends ViewPart {
 			socket.sendCommand(command.getText(), target);
 			// Cleared only after a successful send; on IOException the text stays for another try.
 			command.setText("");
-		} catch (IOException e1) {
-			appendText("Unable to send: " + e1.getMessage());
+		} catch (IOException e) {
+			appendText("Unable to send: " + e.getMessage());
 		}
 	}
 	
