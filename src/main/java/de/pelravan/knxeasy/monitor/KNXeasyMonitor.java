@@ -22,7 +22,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.events.ExpansionAdapter;
@@ -85,8 +84,7 @@ public class KNXeasyMonitor extends ViewPart {
 		}
 		
 		public void connectionLost(final String error) {
-			Shell shell = getSite().getShell();
-			shell.getDisplay().asyncExec(new Runnable() {
+			getSite().getShell().getDisplay().asyncExec(new Runnable() {
 				public void run() {
 					KNXeasyMonitor.this.setStatus(STATUS_DISCONNECTED, "Disconnected: " + error);
 				}
